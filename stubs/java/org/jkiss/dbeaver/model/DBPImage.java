@@ -1,0 +1,5 @@
+// Host application API stand-in.
+package org.jkiss.dbeaver.model;
+
+public interface DBPImage {
+}
