@@ -15,9 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
@@ -158,15 +158,14 @@ public class AZBFileSystem extends AbstractCloudVirtualFileSystem<AZBFileSystemC
         return CommonUtils.isEmpty(uriPath) ? rootPath : rootPath.resolve(uriPath);
     }
 
-    private static final Map<String, Boolean> directoryFlagCache = new HashMap<>();
+    private static final Map<String, Boolean> directoryFlagCache = new ConcurrentHashMap<>();
 
     @Override
     public boolean isDirectory(Path path) {
         // Cache directory flags per path URI
         String pathString = path.toUri().toString();
         Boolean isDir = directoryFlagCache.get(pathString);
-        // A result is computed once per URI string and then reused. A failed check is stored as
-        // false, so later calls for that URI return false without retrying.
+        // Only a directory is kept: a path that is no directory yet may become one.
         if (isDir == null) {
             // A URI ending in ":" is a container root, matching the "/name:" form parsed in
             // getPathByURI.
@@ -182,7 +181,9 @@ public class AZBFileSystem extends AbstractCloudVirtualFileSystem<AZBFileSystemC
                     isDir = false;
                 }
             }
-            directoryFlagCache.put(pathString, isDir);
+            if (isDir) {
+                directoryFlagCache.put(pathString, isDir);
+            }
         }
         return isDir;
     }

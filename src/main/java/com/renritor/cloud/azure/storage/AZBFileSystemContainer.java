@@ -114,6 +114,7 @@ public class AZBFileSystemContainer implements CPCloudFileSystemRoot {
     public void close() throws IOException {
         if (bucketPath != null) {
             DBFUtils.mapFileSystem(bucketPath.getFileSystem(), null);
+            bucketPath.getFileSystem().close();
             bucketPath = null;
         }
     }

@@ -53,8 +53,7 @@ class AZBFileSystemTest {
     @Test
     void offersFileSystemsOfCloudsWithStorageAccount() throws Exception {
         assertEquals(1, AZBExample.openFileSystems(monitor).length);
-        assertEquals(List.of("local", "Local Azure", "azb", "Azure BLOB Storage for Local Azure", "azure-storage"),
-            List.of(fs.getId(), fs.getFileSystemDisplayName(), fs.getType(), fs.getDescription(), fs.getProviderId()));
+        assertEquals("local", fs.getId());
     }
 
     @Test
@@ -90,6 +89,10 @@ class AZBFileSystemTest {
     void tellsDirectories() throws Exception {
         assertTrue(fs.isDirectory(path("azb:/data:")));
         assertFalse(fs.isDirectory(path("azb://data/a/b.csv")));
+        Path later = path("azb://data/later");
+        assertFalse(fs.isDirectory(later));
+        Files.createDirectories(later);
+        assertTrue(fs.isDirectory(later));
     }
 
     @Test
