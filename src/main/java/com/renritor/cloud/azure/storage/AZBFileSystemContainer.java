@@ -106,8 +106,7 @@ public class AZBFileSystemContainer implements CPCloudFileSystemRoot {
         // Limits this file system to the one container this root represents.
         config.put("AzureStorageFileStores", container.name()); // List of containers
 
-        FileSystem azbFS = new AzureFileSystemProvider().newFileSystem(rootURI, config);
-        return azbFS;
+        return new AzureFileSystemProvider().newFileSystem(rootURI, config);
     }
 
     @Override
